@@ -1,0 +1,21 @@
+// Stands in for the game server: the worlds it runs, by name.
+package com.hypixel.hytale.server.core.universe;
+
+import com.hypixel.hytale.server.core.universe.world.World;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+public class Universe {
+
+    private static final Universe INSTANCE = new Universe();
+    private final Map<String, World> worlds = new ConcurrentHashMap<>();
+
+    public static Universe get() {
+        return INSTANCE;
+    }
+
+    public Map<String, World> getWorlds() {
+        return worlds;
+    }
+}
