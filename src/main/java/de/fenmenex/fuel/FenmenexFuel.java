@@ -83,10 +83,6 @@ public class FenmenexFuel extends JavaPlugin {
                 );
             } catch (Exception ignored) {}
         }, interval, interval, TimeUnit.MILLISECONDS);
-
-        for (Map.Entry<String, BenchSettings> e : config.benches.entrySet()) {
-            BenchSettings s = e.getValue();
-        }
     }
 
     @Override
@@ -98,8 +94,6 @@ public class FenmenexFuel extends JavaPlugin {
     private void initComponentType() {
         try {
             pbsComponentType = ProcessingBenchBlock.getComponentType();
-            if (pbsComponentType == null) {
-            }
         } catch (Exception e) {
         }
     }
