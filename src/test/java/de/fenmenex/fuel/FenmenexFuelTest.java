@@ -2,7 +2,6 @@ package de.fenmenex.fuel;
 
 import com.google.gson.Gson;
 import com.hypixel.hytale.builtin.crafting.component.ProcessingBenchBlock;
-import com.hypixel.hytale.server.core.plugin.JavaPluginInit;
 import com.hypixel.hytale.server.core.plugin.PluginManager;
 
 import org.junit.jupiter.api.Test;
@@ -26,9 +25,7 @@ class FenmenexFuelTest {
     private List<ProcessingBenchBlock> run(String config, String benches) throws Exception {
         if (config != null) Files.writeString(dir.resolve("config.json"), config.replace('\'', '"'));
         List<ProcessingBenchBlock> w = world("w", benches);
-        plugin = new FenmenexFuel(new JavaPluginInit(dir));
-        plugin.setup();
-        plugin.start();
+        plugin = (FenmenexFuel) PluginManager.load(dir);
         return w;
     }
 
